@@ -64,8 +64,7 @@ public class AppTest {
 
     @Test
     public void eachUnlockPostsTheNextLocalPush() throws InterruptedException {
-        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        Notification first = Host.awaitNotifications(1).get(0);
+        Notification first = Host.postedBy(() -> app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT)));
         assertEquals("Your zoo misses you", first.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("The animals are hungry. Come back and feed them!", first.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("lumberzoooo1", first.getChannelId());
@@ -74,9 +73,7 @@ public class AppTest {
         assertEquals("feed_animals", tap.getStringExtra("item_id"));
         assertEquals("local", tap.getStringExtra("source"));
 
-        app.getSystemService(NotificationManager.class).cancelAll();
-        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        Notification second = Host.awaitNotifications(1).get(0);
+        Notification second = Host.postedBy(() -> app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT)));
         assertEquals("Fresh logs are ready", second.extras.getString(Notification.EXTRA_TITLE));
     }
 
@@ -84,9 +81,8 @@ public class AppTest {
     public void localPushesWrapAround() throws InterruptedException {
         String[] titles = new String[4];
         for (int i = 0; i < titles.length; i++) {
-            NotificationServiceExtension.sendPushLocal(true, app);
-            titles[i] = Host.awaitNotifications(1).get(0).extras.getString(Notification.EXTRA_TITLE);
-            app.getSystemService(NotificationManager.class).cancelAll();
+            Notification posted = Host.postedBy(() -> NotificationServiceExtension.sendPushLocal(true, app));
+            titles[i] = posted.extras.getString(Notification.EXTRA_TITLE);
         }
         assertEquals("A new animal is waiting", titles[2]);
         assertEquals(titles[0], titles[3]);

@@ -24,6 +24,14 @@ final class Host {
         return shadowOf(manager).getAllNotifications();
     }
 
+    /** Runs send, waits for the notification it posts, and clears it away for the next one. */
+    static Notification postedBy(Runnable send) throws InterruptedException {
+        send.run();
+        Notification posted = awaitNotifications(1).get(0);
+        RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).cancelAll();
+        return posted;
+    }
+
     /**
      * UnlockReceiver registers once a process, while Robolectric creates an application for each
      * test in one JVM: after a test, the flag is cleared as a new process would have it.

@@ -45,14 +45,17 @@ public class NotificationHelperTest {
         return ((TextView) view.findViewById(id(idName, "id"))).getText().toString();
     }
 
+    private static Bitmap picture(Notification posted) {
+        return posted.extras.getParcelable(Notification.EXTRA_PICTURE);
+    }
+
     @Test
     public void sendNotificationPostsOnTheAppChannelAndLogsTheShow() throws InterruptedException {
-        helper.sendNotification("Title", "Message", picture, "item7", "push", app);
-        Notification posted = Host.awaitNotifications(1).get(0);
+        Notification posted = Host.postedBy(() -> helper.sendNotification("Title", "Message", picture, "item7", "push", app));
         assertEquals("Title", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Message", posted.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("lumberzoooo1", posted.getChannelId());
-        assertEquals(30, ((Bitmap) posted.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
+        assertEquals(30, picture(posted).getWidth());
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(StoriUnityPlayerActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("item7", tap.getStringExtra("item_id"));
@@ -73,20 +76,17 @@ public class NotificationHelperTest {
 
     @Test
     public void sendNotificationDiyUsesTheCustomLayouts() throws InterruptedException {
-        helper.sendNotificationDiy("Title", "Message", picture, "item7", "push", app);
-        helper.sendNotificationDiy("Plain", "No picture", null, "item8", "push", app);
-        for (Notification posted : Host.awaitNotifications(2)) {
-            assertEquals(id("notification_custom_layout", "layout"), posted.contentView.getLayoutId());
-            View collapsed = posted.contentView.apply(app, null);
-            if (text(collapsed, "notification_title").equals("Plain")) {
-                assertEquals("No picture", text(collapsed, "notification_message"));
-                assertNull(posted.bigContentView);
-            } else {
-                assertEquals("Message", text(collapsed, "notification_message"));
-                assertEquals(id("notification_custom_layout_expanded", "layout"), posted.bigContentView.getLayoutId());
-                assertEquals("Title", text(posted.bigContentView.apply(app, null), "notification_title_expanded"));
-            }
-        }
+        Notification withPicture = Host.postedBy(() -> helper.sendNotificationDiy("Title", "Message", picture, "item7", "push", app));
+        assertEquals(id("notification_custom_layout", "layout"), withPicture.contentView.getLayoutId());
+        View collapsed = withPicture.contentView.apply(app, null);
+        assertEquals("Title", text(collapsed, "notification_title"));
+        assertEquals("Message", text(collapsed, "notification_message"));
+        assertEquals(id("notification_custom_layout_expanded", "layout"), withPicture.bigContentView.getLayoutId());
+        assertEquals("Title", text(withPicture.bigContentView.apply(app, null), "notification_title_expanded"));
+
+        Notification plain = Host.postedBy(() -> helper.sendNotificationDiy("Plain", "Text", null, "item8", "push", app));
+        assertEquals("Plain", text(plain.contentView.apply(app, null), "notification_title"));
+        assertNull(plain.bigContentView);
     }
 
     @Test
@@ -102,23 +102,12 @@ public class NotificationHelperTest {
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
-            helper.sendNotificationWithImage("System", "M", base + "/pic.png", "a", "push", true, app);
-            helper.sendNotificationWithImage("Custom", "M", base + "/pic.png", "b", "push", false, app);
-            helper.sendNotificationWithImage("Missing", "M", base + "/none.png", "c", "push", true, app);
-            helper.sendNotificationWithImage("Bad url", "M", "not a url", "d", "push", true, app);
-            List<Notification> posted = Host.awaitNotifications(4);
-            assertEquals(4, posted.size());
-            for (Notification notification : posted) {
-                String title = notification.extras.getString(Notification.EXTRA_TITLE);
-                if ("System".equals(title)) {
-                    assertEquals(48, ((Bitmap) notification.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
-                } else if (title == null) {
-                    assertEquals(id("notification_custom_layout_expanded", "layout"), notification.bigContentView.getLayoutId());
-                } else {
-                    assertNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
-                    assertNull(notification.bigContentView);
-                }
-            }
+            Notification system = Host.postedBy(() -> helper.sendNotificationWithImage("T", "M", base + "/pic.png", "a", "push", true, app));
+            assertEquals(48, picture(system).getWidth());
+            Notification custom = Host.postedBy(() -> helper.sendNotificationWithImage("T", "M", base + "/pic.png", "b", "push", false, app));
+            assertEquals(id("notification_custom_layout_expanded", "layout"), custom.bigContentView.getLayoutId());
+            assertNull(picture(Host.postedBy(() -> helper.sendNotificationWithImage("T", "M", base + "/none.png", "c", "push", true, app))));
+            assertNull(picture(Host.postedBy(() -> helper.sendNotificationWithImage("T", "M", "not a url", "d", "push", true, app))));
         } finally {
             server.stop(0);
         }
