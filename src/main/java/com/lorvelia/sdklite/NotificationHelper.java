@@ -222,10 +222,11 @@ public class NotificationHelper {
                 // Stays null on a non-200 response, a bad URL, a network error or an undecodable
                 // body. The notification is then still sent without a picture.
                 Bitmap bitmap = null;
+                HttpURLConnection connection = null;
                 try {
                     // 下载图片
                     URL url = new URL(imageUrl);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
                     if (connection.getResponseCode() == 200) {
@@ -233,6 +234,11 @@ public class NotificationHelper {
                         bitmap = BitmapFactory.decodeStream(inputStream);
                     }
                 } catch (Exception e) {
+                } finally {
+                    // Closes the stream and frees the socket, also after a failure.
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 return bitmap;
             }
