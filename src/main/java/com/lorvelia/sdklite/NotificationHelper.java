@@ -229,7 +229,7 @@ public class NotificationHelper {
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = connection.getInputStream();
                         bitmap = BitmapFactory.decodeStream(inputStream);
                     }
